@@ -55,6 +55,9 @@ public class PlayerNotesCommand {
     public static ConcurrentHashMap<String, String> nameToUUIDCache = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> uuidToNameCache = new ConcurrentHashMap<>();
 
+    // Base of Mojang's profile API; the setting points it at another server, such as a stand-in.
+    public static String mojangApi = System.getProperty("playernotes.mojangApi", "https://api.mojang.com");
+
     public static void register(){
 
 
@@ -462,7 +465,7 @@ public class PlayerNotesCommand {
         try{
 
 
-            URL url = new URL("https://api.mojang.com/user/profile/" + uuid);
+            URL url = new URL(mojangApi + "/user/profile/" + uuid);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Each phase times out after 5 s, so one lookup can hold its calling thread for
@@ -518,7 +521,7 @@ public class PlayerNotesCommand {
         try{
 
 
-            URL url = new URL("https://api.mojang.com/users/profiles/minecraft/"+name);
+            URL url = new URL(mojangApi + "/users/profiles/minecraft/"+name);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
