@@ -93,12 +93,18 @@ public class Main {
         return new PlayerInfo(new GameProfile(UUID.fromString(uuid.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5")), name));
     }
 
-    /** Waits until only the client thread is left in its group and has run all it was handed. */
+    /**
+     * Waits until only the client thread is left in its group and it has run all it was handed,
+     * with no thread made meanwhile (thread ids count up with each thread made).
+     */
     private static void settle() throws InterruptedException {
+        long lastThreadId = new Thread().getId();
         while (true) {
             boolean busy = clientThreads.activeCount() > 1;
             CompletableFuture.runAsync(() -> {}, Minecraft.getInstance()::execute).join();
-            if (!busy && clientThreads.activeCount() <= 1) return;
+            long threadId = new Thread().getId();
+            if (!busy && threadId == lastThreadId + 1) return;
+            lastThreadId = threadId;
             Thread.sleep(10);
         }
     }
