@@ -82,8 +82,6 @@ public class Main {
                         System.out.println(e.getMessage());
                     }
                 });
-            } else if (!line.isBlank()) {
-                System.out.println("<" + username + "> " + line);
             }
         }
     }
