@@ -37,7 +37,7 @@ public class ProfileApi {
             String key = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
             int status = requests.incrementAndGet() > requestLimit ? 429 : 404;
             JsonObject profile = new JsonObject();
-            for (String line : status == 429 ? new String[0] : Files.readString(players).split("\n")) {
+            if (status == 404) for (String line : Files.readString(players).split("\n")) {
                 String[] player = line.trim().split("\\s+");
                 if (player.length == 2 && player[column].replace("-", "").equalsIgnoreCase(key)) {
                     status = 200;

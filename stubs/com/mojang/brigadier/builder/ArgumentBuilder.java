@@ -37,10 +37,14 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     /** Reads this node at start; returns the index after it, or -1 when it does not match. */
     public int parse(String input, int start, CommandContext<S> context) {
-        int end = type == null ? start + name.length() : type.end(input, start);
-        if (type == null) return input.startsWith(name, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
-        if (end > start) context.arguments.put(name, type.parse(input.substring(start, end)));
-        return end > start ? end : -1;
+        if (type == null) {
+            int end = start + name.length();
+            return input.startsWith(name, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
+        }
+        int end = type.end(input, start);
+        if (end == start) return -1;
+        context.arguments.put(name, type.parse(input.substring(start, end)));
+        return end;
     }
 
     public void suggest(CommandContext<S> context, SuggestionsBuilder builder) {

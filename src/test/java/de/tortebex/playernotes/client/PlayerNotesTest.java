@@ -74,6 +74,10 @@ class PlayerNotesTest {
         for (String text : texts) assertTrue(printed.contains(text), () -> "no \"" + text + "\" in:\n" + printed);
     }
 
+    static UUID dashed(String uuid) {
+        return UUID.fromString(uuid.replaceFirst("(.{8})(.{4})(.{4})(.{4})", "$1-$2-$3-$4-"));
+    }
+
     NotePlayer[] saved() throws Exception {
         return new Gson().fromJson(Files.readString(game.resolve("config/PlayerNotes/PlayerNotes.json")), NotePlayer[].class);
     }
@@ -171,8 +175,8 @@ class PlayerNotesTest {
 
     @Test
     void hasNotesOnlyForAProfileWithANote() {
-        assertTrue(Utils.isNotePlayer(new GameProfile(UUID.fromString(STEVE.replaceFirst("(.{8})(.{4})(.{4})(.{4})", "$1-$2-$3-$4-")), "Steve")));
-        assertFalse(Utils.isNotePlayer(new GameProfile(UUID.fromString(ALEX.replaceFirst("(.{8})(.{4})(.{4})(.{4})", "$1-$2-$3-$4-")), "Alex")));
+        assertTrue(Utils.isNotePlayer(new GameProfile(dashed(STEVE), "Steve")));
+        assertFalse(Utils.isNotePlayer(new GameProfile(dashed(ALEX), "Alex")));
     }
 
     @Test
