@@ -156,8 +156,8 @@ public class PlayerNotesCommand {
                                 int id = nP.notes.stream().mapToInt(value -> value.id).max().orElse(-1) + 1;
                                 nP.notes.add(new Note(id, getString(commandContext, "note"), receivedName.get()));
 
-                                saveToFile();
-                                displayPlayerMessage("§aThe entry was added successfully.");
+                                if(saveToFile()) displayPlayerMessage("§aThe entry was added successfully.");
+                                else displayPlayerMessage("§cThe notes could not be saved.");
 
                             });
 
@@ -351,9 +351,8 @@ public class PlayerNotesCommand {
                             // Players left without notes are dropped so that list and the saved
                             // file hold no empty entries.
                             if(nP.notes.isEmpty()) PlayerNotesClient.notePlayers.remove(nP);
-                            saveToFile();
-
-                            displayPlayerMessage("§aThe entry was deleted successfully.");
+                            if(saveToFile()) displayPlayerMessage("§aThe entry was deleted successfully.");
+                            else displayPlayerMessage("§cThe notes could not be saved.");
 
                         }else{
 
@@ -583,14 +582,16 @@ public class PlayerNotesCommand {
 
     /**
      * Synchronized so overlapping saves cannot interleave their writes. The whole list is
-     * rewritten each time, and a failed write is only printed.
+     * rewritten each time. Returns false when the write failed, after printing the error.
      */
-    public synchronized static void saveToFile() {
+    public synchronized static boolean saveToFile() {
 
         try {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             Files.writeString(PlayerNotesClient.file, gson.toJson(PlayerNotesClient.notePlayers));
+            return true;
         }catch (Exception e){e.printStackTrace();}
+        return false;
 
     }
 
