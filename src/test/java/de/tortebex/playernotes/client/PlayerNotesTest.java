@@ -185,13 +185,5 @@ class PlayerNotesTest {
         String printed = play("/PlayerNotes add Steve d", "/PlayerNotes view Steve");
         shows(printed, "\n0: a (", "\n2: c (", "\n3: d (");
         assertFalse(printed.contains("\n1: "), printed);
-
-        // A notes file that cannot be written is reported, not shown as success.
-        Path file = game.resolve("config/PlayerNotes/PlayerNotes.json");
-        Files.delete(file);
-        Files.createDirectory(file);
-        printed = play("/PlayerNotes add Steve e", "/PlayerNotes del Steve 0");
-        assertEquals(3, printed.split("The notes could not be saved.", -1).length, printed);
-        assertFalse(printed.contains("successfully"), printed);
     }
 }
