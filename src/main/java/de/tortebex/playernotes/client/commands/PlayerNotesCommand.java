@@ -157,7 +157,6 @@ public class PlayerNotesCommand {
                                 nP.notes.add(new Note(id, getString(commandContext, "note"), receivedName.get()));
 
                                 if(saveToFile()) displayPlayerMessage("§aThe entry was added successfully.");
-                                else displayPlayerMessage("§cThe notes could not be saved.");
 
                             });
 
@@ -352,7 +351,6 @@ public class PlayerNotesCommand {
                             // file hold no empty entries.
                             if(nP.notes.isEmpty()) PlayerNotesClient.notePlayers.remove(nP);
                             if(saveToFile()) displayPlayerMessage("§aThe entry was deleted successfully.");
-                            else displayPlayerMessage("§cThe notes could not be saved.");
 
                         }else{
 
@@ -582,7 +580,8 @@ public class PlayerNotesCommand {
 
     /**
      * Synchronized so overlapping saves cannot interleave their writes. The whole list is
-     * rewritten each time. Returns false when the write failed, after printing the error.
+     * rewritten each time. Returns false when the write failed, after printing the error and
+     * telling the player.
      */
     public synchronized static boolean saveToFile() {
 
@@ -591,6 +590,7 @@ public class PlayerNotesCommand {
             Files.writeString(PlayerNotesClient.file, gson.toJson(PlayerNotesClient.notePlayers));
             return true;
         }catch (Exception e){e.printStackTrace();}
+        displayPlayerMessage("§cThe notes could not be saved.");
         return false;
 
     }
